@@ -1,0 +1,5 @@
+package com.altatec.gracyann.rb;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}
