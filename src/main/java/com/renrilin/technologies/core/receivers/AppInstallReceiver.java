@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
 import com.renrilin.technologies.core.mediation.AdsProvider;
 import com.renrilin.technologies.core.model.AdParameters;
 import com.renrilin.technologies.core.util.Tracking;
-import com.millennialmedia.google.gson.GsonBuilder;
+import com.google.gson.GsonBuilder;
 
 import java.util.Map;
 

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 
 import com.renrilin.technologies.core.net.ServerCommunicationException;
 import com.renrilin.technologies.core.net.ServerGateway;
-import com.renrilin.technologies.core.util.LruCache;
+import android.util.LruCache;
 import com.renrilin.technologies.util.ads.Close;
 import com.renrilin.technologies.util.ads.Log;
 import com.renrilin.technologies.util.res.ResourceHelper;

@@ -1,0 +1,5 @@
+// Stand-in: the Admob SDK can't be had here, so its ads render as the SDK's own network does.
+package com.renrilin.technologies.banners.mediation;
+
+public class AdmobBannerAdapter extends AdecoBannerAdapter {
+}
