@@ -544,11 +544,11 @@ public class AirMainActivity extends Activity {
 		String text = getResources().getString(R.string.text_runtime_required)
 				+ getResources().getString(R.string.text_install_runtime);
 
-		int title = getResources().getIdentifier("title_adobe_air", "",
-				getPackageCodePath());
+		int title = getResources().getIdentifier("title_adobe_air", "string",
+				getPackageName());
 
-		int button_install = getResources().getIdentifier("button_install", "",
-				getPackageCodePath());
+		int button_install = getResources().getIdentifier("button_install", "string",
+				getPackageName());
 		showDialog(title, text, button_install, button_install);
 	}
 
@@ -558,14 +558,14 @@ public class AirMainActivity extends Activity {
 				+ getResources().getString(
 						R.string.text_runtime_on_external_storage);
 
-		int title = getResources().getIdentifier("title_adobe_air", "",
-				getPackageCodePath());
+		int title = getResources().getIdentifier("title_adobe_air", "string",
+				getPackageName());
 
-		int button_install = getResources().getIdentifier("button_install", "",
-				getPackageCodePath());
+		int button_install = getResources().getIdentifier("button_install", "string",
+				getPackageName());
 
-		int button_exit = getResources().getIdentifier("button_exit", "",
-				getPackageCodePath());
+		int button_exit = getResources().getIdentifier("button_exit", "string",
+				getPackageName());
 
 		showDialog(title, text, button_install, button_exit);
 	}

@@ -252,7 +252,10 @@ public abstract class AdAdapter<T extends Ad> {
 		
 		private E getLastFailedAd() {
 			// The comparison is strictly greater, so a failure exactly 300000 ms old still counts.
-			long t = System.currentTimeMillis() - (Long)FileCacheUtils.get(keyFailedTime, context);
+			// No recorded failure time means no failed ad.
+			Long failedTime = (Long)FileCacheUtils.get(keyFailedTime, context);
+			if (failedTime == null) return null;
+			long t = System.currentTimeMillis() - failedTime;
 			return (t > EXPIRE_TIME ? null : (E)FileCacheUtils.get(keyFailed, context));
 		}
 

@@ -73,6 +73,7 @@ public class FileCacheUtils
             {
                 ObjectOutputStream stream = new ObjectOutputStream(context.openFileOutput(tempFileName, Context.MODE_PRIVATE));
                 stream.writeObject(obj);
+                stream.close();
             }
         }
         catch (IOException io)
