@@ -346,8 +346,13 @@ public class ServerGateway {
             throw new ServerCommunicationException(ServerCommunicationException.ERROR_CODE_UNSUPPORTED_ENCODING, e);
         }
 
-        //Check response
-        checkResponse(response);
+        //Check response; a refused response is consumed so its connection goes back to the pool
+        try {
+            checkResponse(response);
+        } catch (ServerCommunicationException e) {
+            consumeEntity(response.getEntity());
+            throw e;
+        }
 
         return response;
     }
