@@ -47,8 +47,7 @@ public class AirMainActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestProcess.fresh();
-		servers = StandInServers.start();
+		servers = TestProcess.fresh();
 		servers.networks.get("banner").add("adeco");
 		servers.networks.get("interstitial").add("adeco");
 	}

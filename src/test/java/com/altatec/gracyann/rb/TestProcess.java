@@ -3,10 +3,17 @@ package com.altatec.gracyann.rb;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+
+import com.renrilin.technologies.analytics.EventTracker;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+import stubs.StandInServers;
 
 /**
  * Each test runs as a new app process: the SDK's process-wide singletons and the activity's
@@ -23,12 +30,21 @@ public final class TestProcess {
 			{ "com.renrilin.technologies.video.ads.VideoAds", "instance" },
 			{ "com.altatec.gracyann.rb.AirMainActivity", "sAndroidActivityWrapper" } };
 
-	public static void fresh() throws Exception {
+	/** Drops the process-wide state and gives the stand-in servers, reset. */
+	public static StandInServers fresh() throws Exception {
 		for (String[] s : STATICS) {
 			Field field = Class.forName(s[0]).getDeclaredField(s[1]);
 			field.setAccessible(true);
 			field.set(null, null);
 		}
+		return StandInServers.start();
+	}
+
+	/** A started host activity; as the app's onStart does, the analytics sender gets its files. */
+	public static Activity startedActivity() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		EventTracker.getInstance(activity).activityStart(activity);
+		return activity;
 	}
 
 	public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {

@@ -35,8 +35,7 @@ public class AnalyticsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestProcess.fresh();
-		servers = StandInServers.start();
+		servers = TestProcess.fresh();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 

@@ -16,7 +16,6 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import com.altatec.gracyann.rb.TestProcess;
-import com.renrilin.technologies.analytics.EventTracker;
 import com.renrilin.technologies.banners.mediation.AdecoBannerAdapter;
 import com.renrilin.technologies.banners.mediation.AdmobBannerAdapter;
 import com.renrilin.technologies.core.app.InAppBrowserActivity;
@@ -44,11 +43,8 @@ public class BannerViewTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestProcess.fresh();
-		servers = StandInServers.start();
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		// as the host activity's onStart does: the analytics sender needs the common files
-		EventTracker.getInstance(activity).activityStart(activity);
+		servers = TestProcess.fresh();
+		activity = TestProcess.startedActivity();
 	}
 
 	private static AdParameters params(AdParameters.AdSize size) {
@@ -103,6 +99,9 @@ public class BannerViewTest {
 		Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(InAppBrowserActivity.class.getName(), browser.getComponent().getClassName());
 		assertEquals("http://ads01.adhost.example/click/adeco", browser.getStringExtra("url"));
+		InAppBrowserActivity inApp = Robolectric.buildActivity(InAppBrowserActivity.class, browser).setup().get();
+		WebView shown = (WebView) ((ViewGroup) inApp.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals("http://ads01.adhost.example/click/adeco", shadowOf(shown).getLastLoadedUrl());
 		waitFor("the click", () -> hit("event=click", "network=adeco"));
 	}
 

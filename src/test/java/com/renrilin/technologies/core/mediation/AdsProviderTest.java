@@ -22,8 +22,7 @@ public class AdsProviderTest {
 
 	@Test
 	public void badAnswersBecomeServerCommunicationErrors() throws Exception {
-		TestProcess.fresh();
-		StandInServers servers = StandInServers.start();
+		StandInServers servers = TestProcess.fresh();
 		Context context = RuntimeEnvironment.getApplication();
 		AdParameters params = new AdParameters.Builder().setAppKey("app").setPlacementKey("game").build();
 		servers.networks.get("banner").add("adeco");

@@ -14,7 +14,6 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import com.altatec.gracyann.rb.TestProcess;
-import com.renrilin.technologies.analytics.EventTracker;
 import com.renrilin.technologies.core.model.AdParameters;
 import com.renrilin.technologies.interstitial.app.InterstitialActivity;
 import com.renrilin.technologies.video.ads.VideoAds;
@@ -41,10 +40,8 @@ public class InterstitialTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestProcess.fresh();
-		servers = StandInServers.start();
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		EventTracker.getInstance(activity).activityStart(activity);
+		servers = TestProcess.fresh();
+		activity = TestProcess.startedActivity();
 	}
 
 	private static AdParameters params(AdParameters.AdSize size) {

@@ -38,8 +38,7 @@ public class AppWallTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestProcess.fresh();
-		servers = StandInServers.start();
+		servers = TestProcess.fresh();
 		servers.appWall.add("com.example.puzzle");
 		servers.appWall.add("com.example.racer");
 		app = RuntimeEnvironment.getApplication();
