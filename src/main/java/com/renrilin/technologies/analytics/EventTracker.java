@@ -61,11 +61,9 @@ public class EventTracker {
 	}
 
 	/**
-	 * Sends what is still stored.
+	 * Sends what is still stored; the task reads the store itself.
 	 */
 	public void activityStop(Activity activity) {
-		if (!store.getHits().isEmpty()) {
-			new SendAnalyticsDataTask(context).start();
-		}
+		new SendAnalyticsDataTask(context).start();
 	}
 }

@@ -23,29 +23,25 @@ public abstract class ThreadTask<T> {
 		new Thread() {
 			@Override
 			public void run() {
-				Runnable delivery;
+				T result = null;
+				Exception error = null;
 				try {
-					final T result = doInBackground();
-					delivery = new Runnable() {
-						@Override
-						public void run() {
-							onCompleted(result);
-						}
-					};
-				} catch (final Exception e) {
-					delivery = new Runnable() {
-						@Override
-						public void run() {
-							onFailed(e);
-						}
-					};
+					result = doInBackground();
+				} catch (Exception e) {
+					error = e;
 				}
-				final Runnable deliver = delivery;
+				final T fResult = result;
+				final Exception fError = error;
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						if (!cancelled) {
-							deliver.run();
+						if (cancelled) {
+							return;
+						}
+						if (fError != null) {
+							onFailed(fError);
+						} else {
+							onCompleted(fResult);
 						}
 					}
 				});
