@@ -1,5 +1,6 @@
 package com.altatec.gracyann.rb;
 
+import static com.altatec.gracyann.rb.TestProcess.hit;
 import static com.altatec.gracyann.rb.TestProcess.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -62,15 +63,6 @@ public class AirMainActivityTest {
 		throw new AssertionError("no runtime surface");
 	}
 
-	private static boolean hit(StandInServers servers, String event) {
-		for (String hit : servers.hits) {
-			if (("&" + hit + "&").contains("&event=" + event + "&")) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	@Test
 	public void launchStartsTheRuntimeAndShowsBannerAndKeyButtons() throws Exception {
 		AirMainActivity activity = Robolectric.buildActivity(AirMainActivity.class).setup().get();
@@ -80,7 +72,7 @@ public class AirMainActivityTest {
 		BannerView banner = holder.findViewById(485147594);
 		assertNotNull(banner);
 		assertEquals("Up", ((Button) activity.findViewById(R.id.btn1)).getText().toString());
-		waitFor("the banner's impression and the launch event", () -> hit(servers, "impression") && hit(servers, "open_1"));
+		waitFor("the banner's impression and the launch event", () -> hit(servers, "event=impression") && hit(servers, "event=open_1"));
 	}
 
 	@Test
@@ -90,7 +82,7 @@ public class AirMainActivityTest {
 			assertEquals(launch == 3, ShadowAlertDialog.getLatestAlertDialog() != null);
 		}
 		waitFor("open_1..3 and conversion",
-				() -> hit(servers, "open_1") && hit(servers, "open_2") && hit(servers, "open_3") && hit(servers, "conversion"));
+				() -> hit(servers, "event=open_1") && hit(servers, "event=open_2") && hit(servers, "event=open_3") && hit(servers, "event=conversion"));
 		assertEquals("Rate us", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 	}
 
@@ -189,7 +181,7 @@ public class AirMainActivityTest {
 		controller.resume();
 		assertEquals(AnalyticService.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
-		waitFor("the pause event", () -> hit(servers, "pause"));
+		waitFor("the pause event", () -> hit(servers, "event=pause"));
 	}
 
 	@Test

@@ -47,6 +47,20 @@ public final class TestProcess {
 		return activity;
 	}
 
+	/** Whether the beacon received a hit holding each of the given key=value parts. */
+	public static boolean hit(StandInServers servers, String... parts) {
+		for (String hit : servers.hits) {
+			boolean all = true;
+			for (String part : parts) {
+				all &= ("&" + hit + "&").contains("&" + part + "&");
+			}
+			if (all) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 15000;
 		while (true) {

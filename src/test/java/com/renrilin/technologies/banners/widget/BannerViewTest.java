@@ -1,5 +1,6 @@
 package com.renrilin.technologies.banners.widget;
 
+import static com.altatec.gracyann.rb.TestProcess.hit;
 import static com.altatec.gracyann.rb.TestProcess.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -71,24 +72,11 @@ public class BannerViewTest {
 		return count;
 	}
 
-	private boolean hit(String... parts) {
-		for (String hit : servers.hits) {
-			boolean all = true;
-			for (String part : parts) {
-				all &= ("&" + hit + "&").contains("&" + part + "&");
-			}
-			if (all) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	@Test
 	public void bannerShowsTheAdAndSendsImpressionAndClick() throws Exception {
 		servers.networks.get("banner").add("adeco");
 		BannerView banner = load();
-		waitFor("the impression", () -> hit("event=impression", "network=adeco", "request_type=mma", "placement=game"));
+		waitFor("the impression", () -> hit(servers, "event=impression", "network=adeco", "request_type=mma", "placement=game"));
 		WebView web = (WebView) modern(banner).getChildAt(0);
 		assertEquals(View.VISIBLE, web.getVisibility());
 		ShadowWebView.LoadDataWithBaseURL page = shadowOf(web).getLastLoadDataWithBaseURL();
@@ -102,7 +90,7 @@ public class BannerViewTest {
 		InAppBrowserActivity inApp = Robolectric.buildActivity(InAppBrowserActivity.class, browser).setup().get();
 		WebView shown = (WebView) ((ViewGroup) inApp.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals("http://ads01.adhost.example/click/adeco", shadowOf(shown).getLastLoadedUrl());
-		waitFor("the click", () -> hit("event=click", "network=adeco"));
+		waitFor("the click", () -> hit(servers, "event=click", "network=adeco"));
 	}
 
 	@SuppressWarnings("unchecked")
@@ -112,7 +100,7 @@ public class BannerViewTest {
 			servers.networks.get("banner").clear();
 			servers.networks.get("banner").add(network);
 			BannerView banner = load();
-			waitFor("an impression for " + network, () -> hit("event=impression", "network=" + network));
+			waitFor("an impression for " + network, () -> hit(servers, "event=impression", "network=" + network));
 			Field field = ModernBannerView.class.getDeclaredField("bannerAdapters");
 			field.setAccessible(true);
 			Object adapter = ((Map<String, Object>) field.get(modern(banner))).get(network);
@@ -131,7 +119,7 @@ public class BannerViewTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
 		assertEquals(1, optionsRequests());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		waitFor("the retried impression", () -> hit("event=impression"));
+		waitFor("the retried impression", () -> hit(servers, "event=impression"));
 	}
 
 	@Test
@@ -139,7 +127,7 @@ public class BannerViewTest {
 		servers.networks.get("banner").add("adeco");
 		servers.refreshRate = 0;
 		load();
-		waitFor("the first impression", () -> hit("event=impression"));
+		waitFor("the first impression", () -> hit(servers, "event=impression"));
 		servers.refreshRate = 3600;
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 		waitFor("the reload after one second", () -> optionsRequests() == 2 && servers.hits.size() >= 2);
@@ -167,7 +155,7 @@ public class BannerViewTest {
 		servers.networks.get("banner").add("adeco");
 		servers.optionsBody = "{\"show_logic\":\"random\",\"disable_threshold\":20,\"ads\":[{\"name\":\"adeco\",\"keys\":[],\"content\":\"<p>ad</p>\"}]}";
 		ModernBannerView banner = modern(load());
-		waitFor("the impression", () -> hit("event=impression"));
+		waitFor("the impression", () -> hit(servers, "event=impression"));
 		banner.checkBatteryStatus(new Intent().putExtra(BatteryManager.EXTRA_LEVEL, 15).putExtra(BatteryManager.EXTRA_SCALE, 100));
 		assertTrue(banner.isBatteryLow());
 		banner.checkBatteryStatus(new Intent().putExtra(BatteryManager.EXTRA_LEVEL, 15));

@@ -1,5 +1,6 @@
 package com.renrilin.technologies.interstitial.ads;
 
+import static com.altatec.gracyann.rb.TestProcess.hit;
 import static com.altatec.gracyann.rb.TestProcess.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -64,15 +65,6 @@ public class InterstitialTest {
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
-	private boolean impression() {
-		for (String hit : servers.hits) {
-			if (hit.contains("event=impression") && hit.contains("request_type=interstitial")) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	@Test
 	public void showAdOpensTheAdPageAndCountsAnImpression() throws Exception {
 		servers.networks.get("interstitial").add("adeco");
@@ -81,7 +73,7 @@ public class InterstitialTest {
 		Intent intent = started();
 		assertEquals(InterstitialActivity.class.getName(), intent.getComponent().getClassName());
 		assertTrue(intent.getStringExtra(InterstitialActivity.EXTRA_AD_DATA).contains("adeco ad for level_end 320x480"));
-		waitFor("the impression", this::impression);
+		waitFor("the impression", () -> hit(servers, "event=impression", "request_type=interstitial"));
 
 		InterstitialActivity shown = Robolectric.buildActivity(InterstitialActivity.class, intent).setup().get();
 		FrameLayout frame = (FrameLayout) ((ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0);
