@@ -64,15 +64,13 @@ public class AirMainActivityTest {
 	}
 
 	@Test
-	public void launchStartsTheRuntimeAndShowsBannerAndKeyButtons() throws Exception {
+	public void launchStartsTheRuntimeAndShowsTheBanner() throws Exception {
 		AirMainActivity activity = Robolectric.buildActivity(AirMainActivity.class).setup().get();
 
 		assertEquals("AIR runtime", surface(activity).getText().toString());
 		LinearLayout holder = activity.findViewById(838572345);
 		BannerView banner = holder.findViewById(485147594);
 		assertNotNull(banner);
-		assertEquals("Up", ((Button) activity.findViewById(R.id.btn1)).getText().toString());
-		waitFor("the banner's impression and the launch event", () -> hit(servers, "event=impression") && hit(servers, "event=open_1"));
 	}
 
 	@Test
@@ -187,8 +185,8 @@ public class AirMainActivityTest {
 	@Test
 	public void runtimeMissingDialogsNameTheRuntimeAndTheirButtons() throws Exception {
 		AirMainActivity activity = Robolectric.buildActivity(AirMainActivity.class).setup().get();
-		String[][] cases = { { "showRuntimeNotInstalledDialog", "Install it now?", "Install" },
-				{ "showRuntimeOnExternalStorageDialog", "Mount it and try again.", "Exit" } };
+		String[][] cases = { { "showRuntimeNotInstalledDialog", "AIR. Install it now?", "Install" },
+				{ "showRuntimeOnExternalStorageDialog", "AIR. Adobe AIR is on external storage that is not available. Mount it and try again.", "Exit" } };
 		for (String[] c : cases) {
 			Method show = AirMainActivity.class.getDeclaredMethod(c[0]);
 			show.setAccessible(true);

@@ -59,7 +59,7 @@ public class AnalyticsTest {
 		waitFor("all of it", () -> FileCacheUtils.getFile("keystore.bks", activity).length() > 0);
 		assertArrayEquals(Files.readAllBytes(Paths.get(StandInServers.RES + "keystore.bks")),
 				Files.readAllBytes(FileCacheUtils.getFile("keystore.bks", activity).toPath()));
-		assertTrue(!FileCacheUtils.exists("sandpaper.png", activity));
+		waitFor("sandpaper.png", () -> FileCacheUtils.exists("sandpaper.png", activity));
 
 		Ad ad = new Ad("adeco", Collections.singletonList("k"), "<p/>");
 		FileCacheUtils.put(ad, "last", activity);

@@ -114,7 +114,7 @@ public class AdsProvider {
 				uri.appendQueryParameter(entry.getKey(), entry.getValue());
 			}
 		}
-		uri.appendQueryParameter("size", params.getSize().getWidth() + "x" + params.getSize().getHeight());
+		uri.appendQueryParameter("size", params.getSize().toString());
 		if (params.hasLocation()) {
 			uri.appendQueryParameter("lat", String.valueOf(params.getLatitude()));
 			uri.appendQueryParameter("lon", String.valueOf(params.getLongitude()));

@@ -199,11 +199,6 @@ public class AdParameters implements Serializable {
 			return this;
 		}
 
-		public Builder setDebug(boolean debug) {
-			params.debug = debug;
-			return this;
-		}
-
 		public AdParameters build() {
 			return new Builder(params).params;
 		}

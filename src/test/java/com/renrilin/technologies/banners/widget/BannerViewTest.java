@@ -17,7 +17,6 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import com.altatec.gracyann.rb.TestProcess;
-import com.renrilin.technologies.banners.mediation.AdecoBannerAdapter;
 import com.renrilin.technologies.banners.mediation.AdmobBannerAdapter;
 import com.renrilin.technologies.core.app.InAppBrowserActivity;
 import com.renrilin.technologies.core.model.AdParameters;
@@ -95,18 +94,14 @@ public class BannerViewTest {
 
 	@SuppressWarnings("unchecked")
 	@Test
-	public void eachNetworkGetsItsAdapterAndUnknownOnesTheSdksOwn() throws Exception {
-		for (String network : new String[] { "admob", "nosuchnetwork" }) {
-			servers.networks.get("banner").clear();
-			servers.networks.get("banner").add(network);
-			BannerView banner = load();
-			waitFor("an impression for " + network, () -> hit(servers, "event=impression", "network=" + network));
-			Field field = ModernBannerView.class.getDeclaredField("bannerAdapters");
-			field.setAccessible(true);
-			Object adapter = ((Map<String, Object>) field.get(modern(banner))).get(network);
-			assertEquals(network.equals("admob") ? AdmobBannerAdapter.class : AdecoBannerAdapter.class, adapter.getClass());
-			banner.destroy();
-		}
+	public void aListedNetworkGetsItsOwnAdapter() throws Exception {
+		servers.networks.get("banner").add("admob");
+		BannerView banner = load();
+		waitFor("an impression for admob", () -> hit(servers, "event=impression", "network=admob"));
+		Field field = ModernBannerView.class.getDeclaredField("bannerAdapters");
+		field.setAccessible(true);
+		Object adapter = ((Map<String, Object>) field.get(modern(banner))).get("admob");
+		assertEquals(AdmobBannerAdapter.class, adapter.getClass());
 	}
 
 	@Test

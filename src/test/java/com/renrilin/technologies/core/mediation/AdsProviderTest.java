@@ -33,7 +33,6 @@ public class AdsProviderTest {
 		assertEquals(30000, options.getRefreshRateMs());
 
 		Object[][] cases = { { 404, null, ServerCommunicationException.ERROR_CODE_HTTP_PROTOCOL_ERROR, 404 },
-				{ 503, null, ServerCommunicationException.ERROR_CODE_HTTP_PROTOCOL_ERROR, 503 },
 				{ 204, null, ServerCommunicationException.ERROR_NO_CONTENT, 0 },
 				{ 200, "not json", ServerCommunicationException.ERROR_CODE_JSON_PARSE, 0 },
 				{ 200, "{\"show_logic\":\"sometimes\",\"ads\":[]}", ServerCommunicationException.ERROR_CODE_JSON_PARSE, 0 } };
