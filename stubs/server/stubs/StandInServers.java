@@ -51,6 +51,10 @@ public class StandInServers {
 	public final List<String> requests = new CopyOnWriteArrayList<String>();
 	/** Each hit the beacon received, form-decoded. */
 	public final List<String> hits = new CopyOnWriteArrayList<String>();
+	/** When set, the beacon drops each connection without an answer. */
+	public volatile boolean beaconDown;
+	/** When set, the common file of this name is cut off halfway, its connection dropped. */
+	public volatile String cutShort;
 
 	/** Starts the servers on their first call; each call resets what the run set. */
 	public static synchronized StandInServers start() throws Exception {
@@ -69,6 +73,8 @@ public class StandInServers {
 		instance.appWall.clear();
 		instance.requests.clear();
 		instance.hits.clear();
+		instance.beaconDown = false;
+		instance.cutShort = null;
 		return instance;
 	}
 
@@ -97,7 +103,12 @@ public class StandInServers {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
 				File file = new File(RES + new File(exchange.getRequestURI().getPath()).getName());
-				if (file.isFile()) {
+				if (file.getName().equals(cutShort)) {
+					exchange.sendResponseHeaders(200, 0);
+					exchange.getResponseBody().write(Files.readAllBytes(file.toPath()), 0, (int) file.length() / 2);
+					exchange.getResponseBody().flush();
+					throw new IOException("cut short");
+				} else if (file.isFile()) {
 					reply(exchange, 200, Files.readAllBytes(file.toPath()));
 				} else {
 					reply(exchange, 404, new byte[0]);
@@ -113,6 +124,9 @@ public class StandInServers {
 			public void handle(HttpExchange exchange) throws IOException {
 				hits.add(URLDecoder.decode(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8),
 						"UTF-8"));
+				if (beaconDown) {
+					throw new IOException("beacon down");
+				}
 				reply(exchange, 200, new byte[0]);
 			}
 		});

@@ -34,6 +34,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -459,7 +460,7 @@ public class AirMainActivity extends Activity {
 						ComponentName name, IBinder service) {
 					unbindService(this);
 					loadSharedRuntimeDex();
-					// With false, createActivityWrapper leaves the static wrapper as it is.
+					// With false, createActivityWrapper creates the wrapper from the shared runtime.
 					createActivityWrapper(false);
 					if (sRuntimeClassesLoaded) {
 						InvokeWrapperOnCreate();
@@ -631,9 +632,9 @@ public class AirMainActivity extends Activity {
 
 	private void createActivityWrapper(boolean captiveRuntime) {
 		Log.d(LOG_TAG, "createActivityWrapper");
-		// The wrapper is created only for a captive runtime. If creation with this activity
-		// throws, a second attempt with a new bare Activity is made, and that attempt is not
-		// guarded.
+		// A captive runtime's wrapper is created directly. If creation with this activity throws,
+		// a second attempt with a new bare Activity is made, and that attempt is not guarded. A
+		// shared runtime's wrapper is created through the class loaded from its package.
 		if (captiveRuntime) {
 			try {
 				sAndroidActivityWrapper = AndroidActivityWrapper
@@ -647,6 +648,14 @@ public class AirMainActivity extends Activity {
 				Log.e(LOG_TAG, Log.getStackTraceString(e));
 
 			}
+		} else if (sRuntimeClassesLoaded) {
+			try {
+				sAndroidActivityWrapper = (AndroidActivityWrapper) sAndroidActivityWrapperClass
+						.getMethod("CreateAndroidActivityWrapper", Activity.class, Boolean.class)
+						.invoke(null, this, Boolean.valueOf(captiveRuntime));
+			} catch (Exception e) {
+				Log.e(LOG_TAG, Log.getStackTraceString(e));
+			}
 		}
 	}
 
@@ -655,12 +664,12 @@ public class AirMainActivity extends Activity {
 		try {
 			String[] appArgs = { "", "", "-nodebug", String.valueOf(false),
 					String.valueOf(false) };
-			// Failures are logged. After that, a bare button is added to the wrapper's activity.
+			// Failures are logged. After that, a bare button is added to this activity.
 			sAndroidActivityWrapper.onCreate(this, appArgs);
 		} catch (Exception e) {
 			Log.d(LOG_TAG, Log.getStackTraceString(e));
-			sAndroidActivityWrapper.getActivity().addContentView(
-					new Button(getApplicationContext()), null);
+			addContentView(new Button(getApplicationContext()), new ViewGroup.LayoutParams(
+					ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		}
 	}
 
@@ -730,16 +739,18 @@ public class AirMainActivity extends Activity {
 			
 			AudioManager mgr = (AudioManager) this
 					.getSystemService(Context.AUDIO_SERVICE);
-			// This runs for both ACTION_DOWN and ACTION_UP, so one press moves valuess by two
-			// steps. For example, 9 becomes 11 after one volume-up press. valuess is static and
-			// clamped to 0..15, so it persists across activity instances in the process.
-			if (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP) {
+			// One press (its ACTION_DOWN) moves the current music volume by one step, clamped to
+			// 0..15. For example, 9 becomes 10 after one volume-up press.
+			valuess = mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
+			if (event.getAction() == KeyEvent.ACTION_DOWN
+					&& event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP) {
 				if (valuess < 15) {
 					valuess += 1;
 				}
 				mgr.setStreamVolume(AudioManager.STREAM_MUSIC, valuess, 0);
 			}
-			if (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN) {
+			if (event.getAction() == KeyEvent.ACTION_DOWN
+					&& event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN) {
 				if (valuess > 0) {
 					valuess = valuess - 1;
 				}

@@ -83,7 +83,7 @@ public class SendAnalyticsDataTask extends Thread {
 
 				SSLSocketFactory socketFactory = new SSLSocketFactory(ks);
 				socketFactory
-						.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+						.setHostnameVerifier(hostnameVerifier);
 				registry.register(new Scheme("https", socketFactory, 443));
 				HttpsURLConnection
 						.setDefaultHostnameVerifier(hostnameVerifier);
@@ -209,6 +209,7 @@ public class SendAnalyticsDataTask extends Thread {
 					D.d("Analytics","internet connection is OK");
 				}
 				long pingStart = System.currentTimeMillis();
+				boolean sent = false;
 				try {
 					httpPost.setEntity(new UrlEncodedFormEntity(values));
 					int retryCount = 5;
@@ -221,7 +222,10 @@ public class SendAnalyticsDataTask extends Thread {
 							D.d("Analytics","final executing");
 							HttpResponse httpResponse = client.execute(httpPost);
 							android.util.Log.d("Analytics", "hit sended for " + (System.currentTimeMillis() - pingStart));
-							httpResponse.getEntity().consumeContent();
+							sent = true;
+							if (httpResponse.getEntity() != null) {
+								httpResponse.getEntity().consumeContent();
+							}
 							break;
 						} catch (NullPointerException e2) {
 							android.util.Log.d("Analytics", "hit failed for " + (System.currentTimeMillis() - pingStart));
@@ -237,8 +241,11 @@ public class SendAnalyticsDataTask extends Thread {
 					e.printStackTrace();
 					break;
 				} finally {
-					D.d("Analytics","remove hits");
-					store.deleteHits(Collections.singletonList(hit));
+					// Only a hit the beacon answered is removed; the others are sent again later.
+					if (sent) {
+						D.d("Analytics","remove hits");
+						store.deleteHits(Collections.singletonList(hit));
+					}
 				}
 			}
 		}

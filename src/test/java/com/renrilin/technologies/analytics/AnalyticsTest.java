@@ -41,6 +41,7 @@ public class AnalyticsTest {
 
 	@Test
 	public void eventIsStoredUntilSentToTheBeaconThenDeleted() throws Exception {
+		servers.beaconDown = true;
 		EventTracker.getInstance(activity).sendEvent("level_up", Collections.singletonMap("level", "7"));
 		List<Hit> stored = PersistentAnalyticsStore.get(activity).getHits();
 		assertEquals("event=level_up&level=7", stored.get(stored.size() - 1).hitString);
@@ -49,11 +50,31 @@ public class AnalyticsTest {
 		EventTracker.getInstance(activity).activityStart(activity);
 		waitFor("the hit at the beacon", () -> servers.hits.contains("level=7&event=level_up")
 				|| servers.hits.contains("event=level_up&level=7"));
+		new SendAnalyticsDataTask(activity).run();
+		assertEquals(stored.size(), PersistentAnalyticsStore.get(activity).getHits().size());
+
+		servers.beaconDown = false;
+		EventTracker.getInstance(activity).activityStop(activity);
 		waitFor("the store emptied", () -> PersistentAnalyticsStore.get(activity).getHits().isEmpty());
 	}
 
 	@Test
 	public void commonFilesAreFetchedIntoTheCacheAndValuesRoundTrip() throws Exception {
+		servers.cutShort = "sandpaper.png";
+		String[] result = new String[1];
+		FileCacheUtils.loadCommonFile("sandpaper.png", activity, new FileCacheUtils.FileLoaderCallback() {
+			public void onSuccess(String filename) {
+				result[0] = "loaded " + filename;
+			}
+
+			public void onFailed(String filename) {
+				result[0] = "failed " + filename;
+			}
+		});
+		waitFor("the cut download", () -> result[0] != null);
+		assertEquals("failed sandpaper.png", result[0]);
+		servers.cutShort = null;
+
 		FileCacheUtils.loadCommonFiles(activity);
 		waitFor("keystore.bks", () -> FileCacheUtils.exists("keystore.bks", activity));
 		waitFor("all of it", () -> FileCacheUtils.getFile("keystore.bks", activity).length() > 0);

@@ -87,12 +87,12 @@ public class BannerView extends RelativeLayout {
             throw new IllegalStateException("Current implementation supports call of loadAd method only once after destroy() or create()");
         }
         this.params = params;
-        // DEFAULT becomes SMART_BANNER and is left as that here. The else-if below only resolves a
-        // SMART_BANNER that was passed in directly.
+        // DEFAULT becomes SMART_BANNER, which is then resolved like one passed in directly.
         if (AdParameters.AdSize.DEFAULT.equals(params.getSize())) {
             this.params =
                     new AdParameters.Builder(params).setSize(AdParameters.AdSize.SMART_BANNER).build();
-        } else if (AdParameters.AdSize.SMART_BANNER.equals(params.getSize())) {
+        }
+        if (AdParameters.AdSize.SMART_BANNER.equals(this.params.getSize())) {
             final double widthInDP = DeviceUtils.getWidthInDP(getContext());
             // The comparisons are strict. For example, 480dp gives 468x60, 400dp gives 320x50, and
             // exactly 320dp gives 300x50.
@@ -113,7 +113,7 @@ public class BannerView extends RelativeLayout {
             lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0);
             try {
                 // Loaded by reflection, so the debug class may be absent at runtime. If lookup or
-                // construction fails, currentView keeps its previous value.
+                // construction fails, currentView stays null and nothing is shown.
                 final Class<?> cls = Class.forName("com.renrilin.technologies.widget.DebugBannerView");
                 final Constructor<?> constructor = cls.getConstructor(Context.class);
                 currentView = (AbsBannerView) constructor.newInstance(getContext());
@@ -136,8 +136,10 @@ public class BannerView extends RelativeLayout {
             // created with an Activity.
             currentView = new ModernBannerView(getContext(), null);
         }
-        addView(currentView, lp);
-        currentView.loadAd(this.params);
+        if (currentView != null) {
+            addView(currentView, lp);
+            currentView.loadAd(this.params);
+        }
     }
 
     /**
@@ -145,10 +147,12 @@ public class BannerView extends RelativeLayout {
      * example in Activity's destroy method)
      */
     public void destroy() {
-        // Clearing params is what lets loadAd be called again.
+        // Clearing params is what lets loadAd be called again, into a new hosted view.
         params = null;
         if (this.currentView != null) {
             this.currentView.destroy();
+            removeView(this.currentView);
+            this.currentView = null;
         }
     }
 

@@ -332,13 +332,16 @@ public class ModernBannerView extends AbsBannerView {
                         rlParams = new RelativeLayout.LayoutParams(newAdView.getLayoutParams());
                     }
                 }
-                rlParams.addRule(CENTER_HORIZONTAL, 0);
+                rlParams.addRule(CENTER_HORIZONTAL);
                 addView(newAdView, rlParams);
                 newAdView.setVisibility(View.INVISIBLE);
             }
 
             newAdapter.requestBannerAd();
 
+        } else {
+            // No ad to show: try again as after a failed load.
+            scheduleRefresh(refreshTimeOnFailed);
         }
     }
 

@@ -96,8 +96,10 @@ public class ServerGateway {
 			try {
 				latch.await();
 			} catch (InterruptedException e) {
-				// An interrupt ends the wait early, and the value returned may still be null.
+				// An interrupt ends the wait early, and the value returned may still be null. The
+				// interrupt is kept for the caller.
 				Log.d("ServerGateway -> getSystemUserAgent: ", e.getMessage());
+				Thread.currentThread().interrupt();
 			}
 
 		}
@@ -254,12 +256,17 @@ public class ServerGateway {
 			HttpURLConnection conn = (HttpURLConnection) u.openConnection();
 			conn.setRequestProperty("User-Agent", userAgent);
 			conn.setInstanceFollowRedirects(true);
-			// Reading a header is what actually sends the request.
-			String location = conn.getHeaderField("Location");
-			if (location != null) {
-				return location;
+			// Reading a header is what actually sends the request. The connection is released
+			// once the answer has been read.
+			try {
+				String location = conn.getHeaderField("Location");
+				if (location != null) {
+					return location;
+				}
+				return conn.getURL().toString();
+			} finally {
+				conn.disconnect();
 			}
-			return conn.getURL().toString();
 		} catch (IOException e) {
 			throw new ServerCommunicationException(
 					ServerCommunicationException.ERROR_CODE_INTERNET, e);

@@ -387,6 +387,9 @@ public class RichMediaWebView extends WebView implements ViewTreeObserver.OnGlob
 		case Configuration.KEYBOARDHIDDEN_NO:
 			ormmaInterface.onKeyboardChange(true);
 			break;
+		case Configuration.KEYBOARDHIDDEN_YES:
+			ormmaInterface.onKeyboardChange(false);
+			break;
 		}
 
 		if (currentOrientation < 0) {

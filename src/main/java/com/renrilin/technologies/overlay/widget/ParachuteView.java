@@ -144,11 +144,12 @@ public class ParachuteView extends LinearLayout{
 		// Before the first layout pass pv.getHeight() is 0, so endY is then the full screen
 		// height.
 		float endY = getScreenHeight(activity) - pv.getHeight() * 2;
-		// Pixel offsets from the laid-out position. On a 1080x1920 screen it moves from (540,
-		// -200) to (540, 1920) in one second.
-		TranslateAnimation tAn = new TranslateAnimation(getScreenWidth(activity) / 2, getScreenWidth(activity) / 2, -200, 1.0f * endY);
+		// Pixel offsets from the laid-out, horizontally centred position. On a 1080x1920 screen it
+		// falls from 200 above it to 1920 below it in one second. The fall moves the holder, so
+		// the view keeps its swing.
+		TranslateAnimation tAn = new TranslateAnimation(0, 0, -200, 1.0f * endY);
 		tAn.setDuration(1000);
-		pv.startAnimation(tAn);
+		rel.startAnimation(tAn);
 		
 	}
 	

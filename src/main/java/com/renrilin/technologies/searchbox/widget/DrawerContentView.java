@@ -140,6 +140,7 @@ class DrawerContentView extends FrameLayout {
 						Tracking.get(getContext()).prepareInstallEvent(params, item.getPackageName());
 						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.setData(Uri.parse(url));
+						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						getContext().startActivity(intent);
 					}
 				}.start();

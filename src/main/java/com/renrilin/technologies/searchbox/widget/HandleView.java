@@ -1,6 +1,7 @@
 package com.renrilin.technologies.searchbox.widget;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.widget.ImageView;
 
 import com.renrilin.technologies.util.res.ResourceHelper;
@@ -23,5 +24,11 @@ class HandleView extends ImageView{
 	public void setRotate(float rotate){
 		this.rotate = rotate;
 		invalidate();
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		canvas.rotate(rotate, getWidth() / 2f, getHeight() / 2f);
+		super.onDraw(canvas);
 	}
 }

@@ -95,6 +95,7 @@ public class FileCacheUtils
         {
             ObjectInputStream stream = new ObjectInputStream(context.openFileInput(tempFileName));
             obj = stream.readObject();
+            stream.close();
         }
         catch (IOException e)
         {
@@ -231,8 +232,10 @@ public class FileCacheUtils
             catch (Exception e)
             {
                 android.util.Log.e(XMLNODE_LOGTAG, "Unable to load file " + filename);
-                // Returns the name, not null. onPostExecute then decides success only by whether
-                // the file exists on disk.
+                // A partly written file is deleted, so it is fetched again later. Returns the name,
+                // not null. onPostExecute then decides success only by whether the file exists on
+                // disk.
+                new File(getFileCacheDir(mContext) + "/" + filename).delete();
                 return filename;
             }
             finally

@@ -38,7 +38,9 @@ public class ImageAsyncLoader {
 	public static Bitmap loadBitmap(String imgUrl) throws MalformedURLException, IOException {
 		// Blocking network read, so call it only off the main thread. The result is null if the
 		// data cannot be decoded.
-		Bitmap b = BitmapFactory.decodeStream((InputStream) new URL(imgUrl).getContent());
+		InputStream stream = (InputStream) new URL(imgUrl).getContent();
+		Bitmap b = BitmapFactory.decodeStream(stream);
+		stream.close();
 		return b;
 	}
 	
@@ -57,7 +59,9 @@ public class ImageAsyncLoader {
 			String path = params[0];
 			Bitmap b = null;
 			try {
-				b = BitmapFactory.decodeStream((InputStream) new URL(path).getContent());
+				InputStream stream = (InputStream) new URL(path).getContent();
+				b = BitmapFactory.decodeStream(stream);
+				stream.close();
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

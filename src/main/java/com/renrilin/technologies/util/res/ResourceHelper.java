@@ -168,6 +168,7 @@ public class ResourceHelper {
 	    		inStream=new FileInputStream(FileCacheUtils.getFile(fileName, context));
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw e;
 			}
 	    }
 	    try{

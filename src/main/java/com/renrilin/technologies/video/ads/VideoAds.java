@@ -365,22 +365,23 @@ public class VideoAds {
 		try {
 
 			// configureInterstitial runs only when an adapter is created. A cached adapter keeps
-			// the request from its first configuration.
+			// the request from its first configuration. Only a configured adapter is cached.
 			preloadAdapter = adapters.get(ad.getName());
 			if (preloadAdapter == null) {
 				preloadAdapter = createVideoAdapter(ad.getName());
 
 				if (preloadAdapter != null) {
 					D.d("Video", "adapter != null configure()");
-					adapters.put(ad.getName(), preloadAdapter);
 					preloadAdapter.configureInterstitial(activity, request, mediationListener);
+					adapters.put(ad.getName(), preloadAdapter);
 				}
 			}
 
 		} catch (Throwable e) {
-			// Errors from creating or configuring are logged and swallowed. An adapter already put
-			// in the map stays there.
+			// Errors from creating or configuring are logged and swallowed, and no adapter is
+			// requested.
 			D.d("Video", "error ()" + Log.getStackTraceString(e));
+			preloadAdapter = null;
 		}
 
 		if (preloadAdapter != null) {

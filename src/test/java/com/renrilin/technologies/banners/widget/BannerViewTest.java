@@ -17,6 +17,7 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import com.altatec.gracyann.rb.TestProcess;
+import com.google.gson.Gson;
 import com.renrilin.technologies.banners.mediation.AdmobBannerAdapter;
 import com.renrilin.technologies.core.app.InAppBrowserActivity;
 import com.renrilin.technologies.core.model.AdParameters;
@@ -143,6 +144,20 @@ public class BannerViewTest {
 			assertEquals(c[1], banner.getParams().getSize().toString());
 			banner.destroy();
 		}
+		BannerView banner = new BannerView(activity);
+		banner.loadAd(params(AdParameters.AdSize.DEFAULT));
+		assertEquals("300x50", banner.getParams().getSize().toString());
+	}
+
+	@Test
+	public void destroyedBannerLoadsAgainIntoOneViewAndTheDebugViewIsOptional() throws Exception {
+		BannerView banner = load();
+		banner.destroy();
+		banner.loadAd(params(AdParameters.AdSize.SMART_BANNER));
+		assertEquals(1, banner.getChildCount());
+		banner.destroy();
+		banner.loadAd(new Gson().fromJson("{\"debug\":true}", AdParameters.class));
+		assertEquals(0, banner.getChildCount());
 	}
 
 	@Test

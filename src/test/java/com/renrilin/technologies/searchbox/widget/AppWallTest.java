@@ -75,7 +75,7 @@ public class AppWallTest {
 	@Test
 	public void drawerFillsItsGridAndItsClickPreparesTheInstallEvent() throws Exception {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		DrawerContentView drawer = new DrawerContentView(host);
+		DrawerContentView drawer = new DrawerContentView(app);
 		drawer.measure(View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
 		drawer.layout(0, 0, 900, 1200);
@@ -86,9 +86,9 @@ public class AppWallTest {
 		waitFor("the app wall", () -> grid.getAdapter().getCount() == 2 && grid.getVisibility() == View.VISIBLE);
 
 		grid.performItemClick(null, 1, 1);
-		waitFor("the store link", () -> shadowOf(host).peekNextStartedActivity() != null);
+		waitFor("the store link", () -> shadowOf(app).peekNextStartedActivity() != null);
 		assertEquals("http://ads01.adhost.example/app/com.example.racer",
-				shadowOf(host).getNextStartedActivity().getData().toString());
+				shadowOf(app).getNextStartedActivity().getData().toString());
 		assertEquals("com.example.racer", app.getSharedPreferences("com.renrilin.technologies.mediation.Ads.GlobalSettings",
 				Context.MODE_PRIVATE).getString("packageNameDrawerContentView", null));
 
