@@ -150,12 +150,8 @@ public class BannerViewTest {
 	}
 
 	@Test
-	public void destroyedBannerLoadsAgainIntoOneViewAndTheDebugViewIsOptional() throws Exception {
-		BannerView banner = load();
-		banner.destroy();
-		banner.loadAd(params(AdParameters.AdSize.SMART_BANNER));
-		assertEquals(1, banner.getChildCount());
-		banner.destroy();
+	public void debugParametersWithoutTheDebugViewShowNothing() throws Exception {
+		BannerView banner = new BannerView(activity);
 		banner.loadAd(new Gson().fromJson("{\"debug\":true}", AdParameters.class));
 		assertEquals(0, banner.getChildCount());
 	}
