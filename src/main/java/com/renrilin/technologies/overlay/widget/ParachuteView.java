@@ -157,11 +157,6 @@ public class ParachuteView extends LinearLayout{
 	{
 		return context.getResources().getDisplayMetrics().heightPixels;
     }
-	
-	private static float getScreenWidth(Context context)
-	{
-		return context.getResources().getDisplayMetrics().widthPixels;
-    }
 
 	private class LoadTask extends ThreadTask<AppWallItem>{
 

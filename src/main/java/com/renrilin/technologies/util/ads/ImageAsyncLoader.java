@@ -59,9 +59,7 @@ public class ImageAsyncLoader {
 			String path = params[0];
 			Bitmap b = null;
 			try {
-				InputStream stream = (InputStream) new URL(path).getContent();
-				b = BitmapFactory.decodeStream(stream);
-				stream.close();
+				b = loadBitmap(path);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
