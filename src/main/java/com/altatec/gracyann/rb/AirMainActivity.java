@@ -255,7 +255,7 @@ public class AirMainActivity extends Activity {
 					.setVisibility(View.GONE);
 		}
 
-		if (this.layerType == 1) {
+		if (this.layerType == LAYOUT_TYPE_DEFAULT) {
 			if ((this.buttons[6].getVisibility() == View.GONE)
 					&& (this.buttons[7].getVisibility() == View.GONE)) {
 				this.layerTypeLayout

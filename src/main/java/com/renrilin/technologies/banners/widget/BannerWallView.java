@@ -66,8 +66,7 @@ public class BannerWallView extends LinearLayout {
                     // addViewInLayout adds the child without requesting another layout while this
                     // layout is still running.
                     addViewInLayout(bv, childIndex,
-                            new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, ResourceHelper
-                                    .getInstance().px(getContext(), 50.0f)));
+                            new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, units));
                     bv.loadAd(this.params);
                 }
                 childIndex++;

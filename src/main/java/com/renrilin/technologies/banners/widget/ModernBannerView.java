@@ -435,7 +435,7 @@ public class ModernBannerView extends AbsBannerView {
             }
 
             // Reaching here makes onFailed schedule a retry after refreshTimeOnFailed.
-            throw new ServerCommunicationException(Integer.MAX_VALUE);
+            throw new ServerCommunicationException(ServerCommunicationException.ERROR_CODE_UNKNOWN);
 
         }
 

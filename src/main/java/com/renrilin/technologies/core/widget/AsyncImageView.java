@@ -24,6 +24,7 @@ import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 
 /**
  * {@link ImageView} that loads its image from a list of URIs in the background,
@@ -85,7 +86,7 @@ public class AsyncImageView extends ImageView {
 							
 							final HttpResponse response = ServerGateway.getInstance().sendGetRequest( uri.toString() );
 							final HttpEntity httpEntity = response.getEntity();
-							if( response.getStatusLine().getStatusCode() != 200 ) continue;
+							if( response.getStatusLine().getStatusCode() != HttpStatus.SC_OK ) continue;
 							inputStream = httpEntity.getContent();
 							bitmap = BitmapFactory.decodeStream( inputStream );
 							synchronized( BITMAP_LRU_CACHE ) {

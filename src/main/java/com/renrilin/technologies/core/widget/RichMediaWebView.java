@@ -439,7 +439,7 @@ public class RichMediaWebView extends WebView implements ViewTreeObserver.OnGlob
 		int result = measureSpec;
 		int mode = MeasureSpec.getMode(measureSpec);
 		switch (mode) {
-		case 0:
+		case MeasureSpec.UNSPECIFIED:
 			result = getSizeToBeUsed(measureSpec, defaultDimension);
 			break;
 		case MeasureSpec.AT_MOST:

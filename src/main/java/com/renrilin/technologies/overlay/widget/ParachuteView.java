@@ -164,7 +164,7 @@ public class ParachuteView extends LinearLayout{
 		protected AppWallItem doInBackground() throws Exception {
 			AppWall wall = (AppWall) AdsProvider.get(getContext()).loadAppWallSync(params, false).getExtras().get("AdsProvider.EXTRA_AD");
 			if(wall.getItems() == null){
-				throw new ServerCommunicationException(204);
+				throw new ServerCommunicationException(ServerCommunicationException.ERROR_NO_CONTENT);
 			}
 			// An empty item list makes nextInt(0) throw IllegalArgumentException.
 			return wall.getItems().get(rand.nextInt(wall.getItems().size()));

@@ -58,7 +58,7 @@ public class VideoAds {
 			if (!permitter.shouldDebug(params, videoOptions, "video")) {
 				// When the permitter declines, this throws, so the load ends in onFailed rather
 				// than onCompleted.
-				throw new ServerCommunicationException(Integer.MAX_VALUE);
+				throw new ServerCommunicationException(ServerCommunicationException.ERROR_CODE_UNKNOWN);
 			}
 
 			return videoOptions;
