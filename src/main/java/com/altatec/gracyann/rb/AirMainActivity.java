@@ -73,7 +73,7 @@ public class AirMainActivity extends Activity {
 	private BannerView bannerView;
 	private static final int LAYOUT_TYPE_DEFAULT = 1;
 	private static final int LAYOUT_TYPE_JOYSTICK = 2;
-	private static int valuess =9;
+	private static int musicVolume =9;
 	private static String RUNTIME_PACKAGE_ID = "com.adobe.air";
 	private static boolean sRuntimeClassesLoaded = false;
 	private static final String LOG_TAG = "AppEntry";
@@ -741,20 +741,20 @@ public class AirMainActivity extends Activity {
 					.getSystemService(Context.AUDIO_SERVICE);
 			// One press (its ACTION_DOWN) moves the current music volume by one step, clamped to
 			// 0..15. For example, 9 becomes 10 after one volume-up press.
-			valuess = mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
+			musicVolume = mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
 			if (event.getAction() == KeyEvent.ACTION_DOWN
 					&& event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP) {
-				if (valuess < 15) {
-					valuess += 1;
+				if (musicVolume < 15) {
+					musicVolume += 1;
 				}
-				mgr.setStreamVolume(AudioManager.STREAM_MUSIC, valuess, 0);
+				mgr.setStreamVolume(AudioManager.STREAM_MUSIC, musicVolume, 0);
 			}
 			if (event.getAction() == KeyEvent.ACTION_DOWN
 					&& event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN) {
-				if (valuess > 0) {
-					valuess = valuess - 1;
+				if (musicVolume > 0) {
+					musicVolume = musicVolume - 1;
 				}
-				mgr.setStreamVolume(AudioManager.STREAM_MUSIC, valuess, 0);
+				mgr.setStreamVolume(AudioManager.STREAM_MUSIC, musicVolume, 0);
 			}
 			
 			sAndroidActivityWrapper.dispatchKeyEvent(event, false);

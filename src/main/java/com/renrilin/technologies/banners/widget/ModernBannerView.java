@@ -121,9 +121,9 @@ public class ModernBannerView extends AbsBannerView {
 
             // onFail Event Tracking
             if (lastOptions != null) {
-                final AdAdapter<Ad> adapterV = AdAdapter.newInstance(lastOptions, parameters,
+                final AdAdapter<Ad> adAdapter = AdAdapter.newInstance(lastOptions, parameters,
                         getContext(), "banner");
-                adapterV.onFail(adapter.getAd());
+                adAdapter.onFail(adapter.getAd());
             }
         }
 

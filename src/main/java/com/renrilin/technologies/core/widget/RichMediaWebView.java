@@ -408,7 +408,7 @@ public class RichMediaWebView extends WebView implements ViewTreeObserver.OnGlob
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		if (getContext() instanceof Activity) {
-			isKeyboardVisible(heightMeasureSpec);
+			checkKeyboardVisibility(heightMeasureSpec);
 		}
 
 		int width = 0;
@@ -422,7 +422,7 @@ public class RichMediaWebView extends WebView implements ViewTreeObserver.OnGlob
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 
-	private void isKeyboardVisible(int heightMeasureSpec) {
+	private void checkKeyboardVisibility(int heightMeasureSpec) {
 		int currentHeight = MeasureSpec.getSize(heightMeasureSpec);
 		Rect rect = new Rect();
 		((Activity) getContext()).getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);

@@ -147,9 +147,9 @@ public class ParachuteView extends LinearLayout{
 		// Pixel offsets from the laid-out, horizontally centred position. On a 1080x1920 screen it
 		// falls from 200 above it to 1920 below it in one second. The fall moves the holder, so
 		// the view keeps its swing.
-		TranslateAnimation tAn = new TranslateAnimation(0, 0, -200, 1.0f * endY);
-		tAn.setDuration(1000);
-		rel.startAnimation(tAn);
+		TranslateAnimation fallAnimation = new TranslateAnimation(0, 0, -200, 1.0f * endY);
+		fallAnimation.setDuration(1000);
+		rel.startAnimation(fallAnimation);
 		
 	}
 	

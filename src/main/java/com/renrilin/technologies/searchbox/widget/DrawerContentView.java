@@ -93,10 +93,10 @@ class DrawerContentView extends FrameLayout {
 			}
 		});
 		
-		LinearLayout.LayoutParams rBLl = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, MeasurmentUtils.dip2pixel(40, context));
-		rBLl.bottomMargin = MeasurmentUtils.dip2pixel(8, context);
+		LinearLayout.LayoutParams rateusLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, MeasurmentUtils.dip2pixel(40, context));
+		rateusLayoutParams.bottomMargin = MeasurmentUtils.dip2pixel(8, context);
 		// Rate-us is added before feedback, so it sits above it with an 8dp gap.
-		ll.addView(rateusButton, rBLl);
+		ll.addView(rateusButton, rateusLayoutParams);
 		
 		int padding = MeasurmentUtils.dip2pixel(12, context);
 		ll.setPadding(padding, padding, padding, padding);
@@ -166,8 +166,8 @@ class DrawerContentView extends FrameLayout {
 		}
 		ll.setOrientation(LinearLayout.VERTICAL);
 		
-		FrameLayout fl2 = new FrameLayout(context);
-		fl2.setBackgroundDrawable(new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[]{Color.parseColor("#1e7b89"), Color.parseColor("#589fb4")}){
+		FrameLayout gradientFrame = new FrameLayout(context);
+		gradientFrame.setBackgroundDrawable(new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[]{Color.parseColor("#1e7b89"), Color.parseColor("#589fb4")}){
 
 			@Override
 			public void draw(Canvas canvas) {
@@ -176,8 +176,8 @@ class DrawerContentView extends FrameLayout {
 			}
 			
 		});
-		// fl2 is added before ll, so the gradient draws beneath the content.
-		addView(fl2, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+		// gradientFrame is added before ll, so the gradient draws beneath the content.
+		addView(gradientFrame, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		
 		addView(ll, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 	}

@@ -19,7 +19,7 @@ import java.net.URL;
 
 public class FileCacheUtils
 {
-    private static final String XMLNODE_LOGTAG = "FILEUTILS";
+    private static final String LOGTAG = "FILEUTILS";
     private static final String PREFIX = "com.renrilin.technologies.util.ads.FileCacheUtils";
     private static final String[] FILE_NAMES =
 
@@ -45,13 +45,13 @@ public class FileCacheUtils
         @Override
         public void onSuccess(String filename)
         {
-            D.d(XMLNODE_LOGTAG, "Loading success..." + filename);
+            D.d(LOGTAG, "Loading success..." + filename);
         }
 
         @Override
         public void onFailed(String filename)
         {
-            D.d(XMLNODE_LOGTAG, "Loading failed " + filename);
+            D.d(LOGTAG, "Loading failed " + filename);
         }
     };
 
@@ -78,7 +78,7 @@ public class FileCacheUtils
         }
         catch (IOException io)
         {
-            D.d(XMLNODE_LOGTAG, android.util.Log.getStackTraceString(io));
+            D.d(LOGTAG, android.util.Log.getStackTraceString(io));
         }
     }
 
@@ -99,11 +99,11 @@ public class FileCacheUtils
         }
         catch (IOException e)
         {
-            android.util.Log.w(XMLNODE_LOGTAG, e.getMessage());
+            android.util.Log.w(LOGTAG, e.getMessage());
         }
         catch (ClassNotFoundException e2)
         {
-            android.util.Log.w(XMLNODE_LOGTAG, e2.getMessage());
+            android.util.Log.w(LOGTAG, e2.getMessage());
         }
         return obj;
     }
@@ -138,13 +138,13 @@ public class FileCacheUtils
      */
     public static synchronized void loadCommonFiles(Context context, FileLoaderCallback callback)
     {
-        D.d(XMLNODE_LOGTAG, "load common files");
+        D.d(LOGTAG, "load common files");
         String[] fileNames = FILE_NAMES;
         for (String fileName : fileNames)
         {
             if (!exists(fileName, context))
             {
-                D.d(XMLNODE_LOGTAG, "Loading -> " + fileName);
+                D.d(LOGTAG, "Loading -> " + fileName);
                 loadCommonFile(fileName, context, callback);
             }
         }
@@ -231,7 +231,7 @@ public class FileCacheUtils
             }
             catch (Exception e)
             {
-                android.util.Log.e(XMLNODE_LOGTAG, "Unable to load file " + filename);
+                android.util.Log.e(LOGTAG, "Unable to load file " + filename);
                 // A partly written file is deleted, so it is fetched again later. Returns the name,
                 // not null. onPostExecute then decides success only by whether the file exists on
                 // disk.

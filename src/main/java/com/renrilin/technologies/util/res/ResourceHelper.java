@@ -181,8 +181,8 @@ public class ResourceHelper {
 
 	public Drawable getDrawableFromResources(String drawableName, Context context) {
 		// Resource names carry no extension, so "icon.png" is looked up as "icon".
-		String imageInCircle=	removeExtension(drawableName);
-		Drawable myDrawable = context.getResources().getDrawable(getResource(imageInCircle, "drawable", context));
+		String resourceName=	removeExtension(drawableName);
+		Drawable myDrawable = context.getResources().getDrawable(getResource(resourceName, "drawable", context));
 		return myDrawable;
 	}
 	

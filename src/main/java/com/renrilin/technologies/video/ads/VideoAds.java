@@ -42,11 +42,11 @@ public class VideoAds {
 		private final Context context;
 		private final AdParameters params;
 
-		public LoadOptionsTask(Context context, AdParameters params2) {
+		public LoadOptionsTask(Context context, AdParameters params) {
 			// Keeps the application context, so the background task does not hold on to the
 			// activity.
 			this.context = context.getApplicationContext();
-			this.params = params2;
+			this.params = params;
 		}
 
 		@Override
@@ -204,8 +204,8 @@ public class VideoAds {
 		public void onAdReceiveFailed(MediationAdapter<InterstitialAd> adapter) {
 			// Failures are reported to AdAdapter only after some ad has been received.
 			if (lastOptions != null) {
-				AdAdapter adaptApter = AdAdapter.newInstance(lastOptions, params, activity, "video");
-				adaptApter.onFail(adapter.getAd());
+				AdAdapter adAdapter = AdAdapter.newInstance(lastOptions, params, activity, "video");
+				adAdapter.onFail(adapter.getAd());
 
 			}
 			if (listener != null) {
