@@ -96,7 +96,7 @@ public class AirMainActivity extends Activity {
 
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			int keyCode = (Integer) ((Button) v)
+			int keyCode = (Integer) v
 					.getTag(R.string.tag_button_keycode);
 			// Buttons configured with -1 never get this listener or a tag. The check guards
 			// against a tag that holds -1.
@@ -226,8 +226,8 @@ public class AirMainActivity extends Activity {
 		// entries, in the same order as BUTTON_IDS. Otherwise indexing throws. The inflated layout
 		// must contain all eight ids.
 		for (int index = 0; index < n; index++) {
-			this.buttons[index] = ((Button) this.layerTypeLayout
-					.findViewById(BUTTON_IDS[index]));
+			this.buttons[index] = this.layerTypeLayout
+					.findViewById(BUTTON_IDS[index]);
 			// A value of -1 hides the button. Any other value is the key code sent when the button
 			// is pressed or released.
 			if (buttons_val[index] == -1) {
@@ -315,7 +315,7 @@ public class AirMainActivity extends Activity {
 		// If the hierarchy already holds a layout with LAYOUT_ID, it is reused and its banner is
 		// destroyed before the views are cleared, so the old ad is released.
 		LinearLayout bannersLayout = getLayout(this);
-		bannerView = (BannerView) bannersLayout.findViewById(BANNER_ID);
+		bannerView = bannersLayout.findViewById(BANNER_ID);
 		if (bannerView != null) {
 			bannerView.destroy();
 		}
@@ -331,7 +331,6 @@ public class AirMainActivity extends Activity {
 				.setMarket(getString(R.string.market)).setScaleToFit(true)
 		.setSize(AdParameters.AdSize.SMART_BANNER).build();
 		bannerView.loadAd(adParams);
-		Resources r = getResources();
 		LinearLayout.LayoutParams bannerParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, getViewSize());
 		bannerParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
@@ -344,7 +343,7 @@ public class AirMainActivity extends Activity {
 	}
 
 	private synchronized LinearLayout getLayout(Activity activity) {
-		LinearLayout layout = (LinearLayout) activity
+		LinearLayout layout = activity
 				.findViewById(LAYOUT_ID);
 		if (layout == null) {
 			layout = new LinearLayout(activity);
@@ -359,7 +358,7 @@ public class AirMainActivity extends Activity {
 	}
 
 	private AdParameters getInterstitialParams() {
-		AdParameters adParams = new AdParameters.Builder()
+		return new AdParameters.Builder()
 				.setAppKey(getString(R.string.app_key))
 				.setPlacementKey(getString(R.string.placement_i))
 				.setPublisherId(getString(R.string.user_id))
@@ -368,7 +367,6 @@ public class AirMainActivity extends Activity {
 				.setMarket(getString(R.string.market))
 
 				.build();
-		return adParams;
 
 	}
 
@@ -484,17 +482,15 @@ public class AirMainActivity extends Activity {
 		return true;
 	}
 
-	@SuppressWarnings("rawtypes")
 	private boolean loadCaptiveRuntimeClasses() {
 		Log.d(LOG_TAG, "loadCaptiveRuntimeClasses");
 		boolean createdCaptive = false;
 		try {
 			// Class.forName succeeds only when the runtime classes are bundled in this app's own
 			// dex. A missing class is caught and reported as false.
-			Class airActivityWrapperClass = Class
+			sAndroidActivityWrapperClass = Class
 					.forName("com.adobe.air.AndroidActivityWrapper");
 			createdCaptive = true;
-			sAndroidActivityWrapperClass = airActivityWrapperClass;
 
 			if (null != sAndroidActivityWrapperClass) {
 				sRuntimeClassesLoaded = true;
@@ -600,7 +596,6 @@ public class AirMainActivity extends Activity {
 		aDialog.show();
 	}
 
-	@SuppressWarnings("rawtypes")
 	@SuppressLint("NewApi")
 	private void loadSharedRuntimeDex() {
 		Log.d(LOG_TAG, "loadSharedRuntimeDex");
@@ -618,9 +613,8 @@ public class AirMainActivity extends Activity {
 						getFilesDir().getAbsolutePath(), null,
 						airContext.getClassLoader());
 
-				Class airActivityWrapperClass = sDloader
+				sAndroidActivityWrapperClass = sDloader
 						.loadClass("com.adobe.air.AndroidActivityWrapper");
-				sAndroidActivityWrapperClass = airActivityWrapperClass;
 				if (null != sAndroidActivityWrapperClass) {
 					sRuntimeClassesLoaded = true;
 				}
@@ -683,9 +677,8 @@ public class AirMainActivity extends Activity {
 
 	private void launchMarketPlaceForAIR() {
 		try {
-			int flag = PackageManager.GET_META_DATA;
 			ActivityInfo activityInfo = getPackageManager().getActivityInfo(
-					getComponentName(), flag);
+					getComponentName(), PackageManager.GET_META_DATA);
 			Bundle aBundle = activityInfo.metaData;
 			String url = null;
 			if (aBundle != null) {
@@ -697,8 +690,7 @@ public class AirMainActivity extends Activity {
 			}
 
 			try {
-				String intent = Intent.ACTION_VIEW;
-				broadcastIntent(intent, url);
+				broadcastIntent(Intent.ACTION_VIEW, url);
 			} catch (Exception anfe) {
 			}
 
@@ -860,8 +852,7 @@ public class AirMainActivity extends Activity {
 
 	@Override
 	public boolean onCreateThumbnail(Bitmap outBitmap, Canvas canvas) {
-		boolean retValue = super.onCreateThumbnail(outBitmap, canvas);
-		return retValue;
+		return super.onCreateThumbnail(outBitmap, canvas);
 	}
 
 	@Override

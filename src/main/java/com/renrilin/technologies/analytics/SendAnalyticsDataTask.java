@@ -66,7 +66,7 @@ public class SendAnalyticsDataTask extends Thread {
 	public static DefaultHttpClient newHttpClient(Context context) {
 
 		try {
-			X509HostnameVerifier hostnameVerifier = org.apache.http.conn.ssl.SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER;
+			X509HostnameVerifier hostnameVerifier = SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER;
 	        HttpParams httpParams;
 
 	        SchemeRegistry registry = new SchemeRegistry();
@@ -164,8 +164,7 @@ public class SendAnalyticsDataTask extends Thread {
 	}
 	
 	private synchronized String getServerAddress() {
-		 String address = getAnalyticsURL();
-		return address;
+		return getAnalyticsURL();
 	}
 	
 	public void run() {
@@ -198,7 +197,7 @@ public class SendAnalyticsDataTask extends Thread {
 				D.d("Analytics", address);
 				D.d("Analytics", hit.hitString);
 
-				List<NameValuePair> values = new java.util.ArrayList<NameValuePair>();
+				List<NameValuePair> values = new ArrayList<NameValuePair>();
 				for(Map.Entry<String, String> pair : params.entrySet()) {
 					values.add(new BasicNameValuePair(pair.getKey(), pair.getValue()));
 				}

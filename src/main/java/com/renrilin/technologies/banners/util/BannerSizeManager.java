@@ -14,8 +14,7 @@ public class BannerSizeManager {
     public static AdParameters.AdSize getAdSizeBanner(final Context context, final float width) {
         final int dipWidth = obtainBannerWidth(MeasurmentUtils.pixel2dip((int) width, context));
         final int dipHeight = obtainBannerHeight(dipWidth);
-        final AdParameters.AdSize ad = new AdParameters.AdSize(dipWidth, dipHeight);
-        return ad;
+        return new AdParameters.AdSize(dipWidth, dipHeight);
     }
 
     private static int obtainBannerWidth(final float width) {

@@ -101,7 +101,7 @@ public abstract class AbsBannerView extends RelativeLayout {
             // A reading missing level or scale leaves the previous state. For example, level 15 of
             // scale 100 is 15%, which is low against a threshold of 20.
             if (level != -1 && scale != -1) {
-                final double batteryPct = ((float) level / (float) scale) * 100.0;
+                final double batteryPct = ((float) level / scale) * 100.0;
                 batteryLow = batteryPct < getLastDisableThreshold(getContext());
             }
         }

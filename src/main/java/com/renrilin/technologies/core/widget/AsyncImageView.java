@@ -74,10 +74,8 @@ public class AsyncImageView extends ImageView {
 			protected Drawable doInBackground( final Uri... uris ) {
 				for( final Uri uri : uris ) {
 					if( TextUtils.isEmpty( uri.toString() ) ) continue;
-					InputStream inputStream;
-					Bitmap bitmap;
-					inputStream = null;
-					bitmap = null;
+					InputStream inputStream = null;
+					Bitmap bitmap = null;
 					try {
 						synchronized( BITMAP_LRU_CACHE ) {
 							bitmap = BITMAP_LRU_CACHE.get( uri.toString() );

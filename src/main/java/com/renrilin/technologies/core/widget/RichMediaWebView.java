@@ -253,8 +253,7 @@ public class RichMediaWebView extends WebView implements ViewTreeObserver.OnGlob
 	}
 
 	private LinearLayout.LayoutParams createLinearLayoutParams(int width, int height) {
-		final LinearLayout.LayoutParams expandedLayoutParams = new LinearLayout.LayoutParams(width, height);
-		return expandedLayoutParams;
+		return new LinearLayout.LayoutParams(width, height);
 	}
 
 	private ViewGroup createBackground(LinearLayout.LayoutParams expandedLayoutParams) {

@@ -147,7 +147,7 @@ public class ParachuteView extends LinearLayout{
 		// Pixel offsets from the laid-out, horizontally centred position. On a 1080x1920 screen it
 		// falls from 200 above it to 1920 below it in one second. The fall moves the holder, so
 		// the view keeps its swing.
-		TranslateAnimation fallAnimation = new TranslateAnimation(0, 0, -200, 1.0f * endY);
+		TranslateAnimation fallAnimation = new TranslateAnimation(0, 0, -200, endY);
 		fallAnimation.setDuration(1000);
 		rel.startAnimation(fallAnimation);
 		

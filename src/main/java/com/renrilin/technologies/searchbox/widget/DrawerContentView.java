@@ -66,12 +66,12 @@ class DrawerContentView extends FrameLayout {
 			public void onClick(View arg0) {
 				Intent email = new Intent(Intent.ACTION_SEND);
 				email.setType("text/html");
-				email.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"feedback@mail.example"});
+				email.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@mail.example"});
 				
 				ApplicationInfo appInfo = getContext().getApplicationInfo();
 				// NEW_TASK lets the chooser start from a non-activity context.
 				email.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				email.putExtra(android.content.Intent.EXTRA_SUBJECT, getContext().getPackageManager().getApplicationLabel(appInfo));
+				email.putExtra(Intent.EXTRA_SUBJECT, getContext().getPackageManager().getApplicationLabel(appInfo));
 				getContext().startActivity(Intent.createChooser(email, "Send Email"));
 			}
 		});

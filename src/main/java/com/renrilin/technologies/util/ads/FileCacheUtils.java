@@ -61,8 +61,7 @@ public class FileCacheUtils
      */
     public static synchronized void put(Object obj, String fileName, Context context)
     {
-        String tempFileName = null;
-        tempFileName = PREFIX + fileName;
+        String tempFileName = PREFIX + fileName;
         try
         {
             if (obj == null)
@@ -89,8 +88,7 @@ public class FileCacheUtils
     public static synchronized Object get(String fileName, Context context)
     {
         Object obj = null;
-        String tempFileName = null;
-        tempFileName = PREFIX + fileName;
+        String tempFileName = PREFIX + fileName;
         try
         {
             ObjectInputStream stream = new ObjectInputStream(context.openFileInput(tempFileName));
@@ -139,8 +137,7 @@ public class FileCacheUtils
     public static synchronized void loadCommonFiles(Context context, FileLoaderCallback callback)
     {
         D.d(LOGTAG, "load common files");
-        String[] fileNames = FILE_NAMES;
-        for (String fileName : fileNames)
+        for (String fileName : FILE_NAMES)
         {
             if (!exists(fileName, context))
             {

@@ -110,8 +110,8 @@ public class ResourceHelper {
 
         // The ratios use the rounded target sizes, so the drawn image exactly fills the new
         // bitmap.
-        float scaleX = (float)scaledWidth / (float) bitmap.getWidth();
-        float scaleY = (float)scaledHeight / (float) bitmap.getHeight();
+        float scaleX = (float)scaledWidth / bitmap.getWidth();
+        float scaleY = (float)scaledHeight / bitmap.getHeight();
         float pivotX = scaledWidth / 2.0f;
         float pivotY = scaledHeight / 2.0f;
 
@@ -182,8 +182,7 @@ public class ResourceHelper {
 	public Drawable getDrawableFromResources(String drawableName, Context context) {
 		// Resource names carry no extension, so "icon.png" is looked up as "icon".
 		String resourceName=	removeExtension(drawableName);
-		Drawable myDrawable = context.getResources().getDrawable(getResource(resourceName, "drawable", context));
-		return myDrawable;
+		return context.getResources().getDrawable(getResource(resourceName, "drawable", context));
 	}
 	
 	public int getDrawableIDFromResources(String drawableName, Context context) {
@@ -294,8 +293,7 @@ public class ResourceHelper {
 				e.printStackTrace();
 			}
 		
-			Bitmap bitmap = null;
-			bitmap = BitmapFactory.decodeStream(inStream);
+			Bitmap bitmap = BitmapFactory.decodeStream(inStream);
 			if (bitmap == null) {
 				final Resources resources=context.getResources();
 				// If no drawable has that name, the id is 0 and getDrawable throws
@@ -311,8 +309,8 @@ public class ResourceHelper {
 
 	        Bitmap scaledBitmap = Bitmap.createBitmap(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
 
-	        float scaleX = (float)scaledWidth / (float) bitmap.getWidth();
-	        float scaleY = (float)scaledHeight / (float) bitmap.getHeight();
+	        float scaleX = (float)scaledWidth / bitmap.getWidth();
+	        float scaleY = (float)scaledHeight / bitmap.getHeight();
 	        float pivotX = scaledWidth / 2.0f;
 	        float pivotY = scaledHeight / 2.0f;
 
