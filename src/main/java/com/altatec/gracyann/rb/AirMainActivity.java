@@ -219,7 +219,7 @@ public class AirMainActivity extends Activity {
 		buttons = new Button[BUTTON_IDS.length];
 		String[] buttonLabels = getResources().getStringArray(
 				R.array.button_labels);
-		int[] buttons_val = getResources().getIntArray(R.array.buttons);
+		int[] buttonKeyCodes = getResources().getIntArray(R.array.buttons);
 
 		final int n = BUTTON_IDS.length;
 		// R.array.button_labels and R.array.buttons must each have at least BUTTON_IDS.length (8)
@@ -230,14 +230,14 @@ public class AirMainActivity extends Activity {
 					.findViewById(BUTTON_IDS[index]);
 			// A value of -1 hides the button. Any other value is the key code sent when the button
 			// is pressed or released.
-			if (buttons_val[index] == -1) {
+			if (buttonKeyCodes[index] == -1) {
 				this.buttons[index].setVisibility(View.GONE);
 			} else {
 				this.buttons[index]
 						.setOnTouchListener(this.buttonOnTouchListener);
 				this.buttons[index].setText(escapeXml(buttonLabels[index]));
 				this.buttons[index].setTag(R.string.tag_button_keycode,
-						Integer.valueOf(buttons_val[index]));
+						Integer.valueOf(buttonKeyCodes[index]));
 			}
 		}
 
