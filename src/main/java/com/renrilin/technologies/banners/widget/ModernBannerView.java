@@ -417,7 +417,7 @@ public class ModernBannerView extends AbsBannerView {
         protected Pair<Ad, AdOptions<Ad>> doInBackground() throws Exception {
 
             final AdOptions<Ad> newAdOptions = (AdOptions<Ad>) AdsProvider.get(context)
-                    .retreiveAdOptionsSync(params).getExtras().get("AdsProvider.EXTRA_AD_OTPIONS");
+                    .retreiveAdOptionsSync(params).getExtras().get(AdsProvider.EXTRA_AD_OPTIONS);
             final AdAdapter<Ad> adapter = AdAdapter.newInstance(newAdOptions, params, this.context, "banner");
 
             // A test ad replaces the server choice, wrapped in options holding only that ad. The

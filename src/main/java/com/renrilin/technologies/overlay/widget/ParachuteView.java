@@ -162,7 +162,7 @@ public class ParachuteView extends LinearLayout{
 
 		@Override
 		protected AppWallItem doInBackground() throws Exception {
-			AppWall wall = (AppWall) AdsProvider.get(getContext()).loadAppWallSync(params, false).getExtras().get("AdsProvider.EXTRA_AD");
+			AppWall wall = (AppWall) AdsProvider.get(getContext()).loadAppWallSync(params, false).getExtras().get(AdsProvider.EXTRA_AD);
 			if(wall.getItems() == null){
 				throw new ServerCommunicationException(ServerCommunicationException.ERROR_NO_CONTENT);
 			}

@@ -203,7 +203,7 @@ class DrawerContentView extends FrameLayout {
 			@Override
 			protected Object doInBackground(AdParameters... params) {
 				try {
-					return AdsProvider.get(fContext).loadAppWallSync(params[0], false).getExtras().get("AdsProvider.EXTRA_AD");
+					return AdsProvider.get(fContext).loadAppWallSync(params[0], false).getExtras().get(AdsProvider.EXTRA_AD);
 				} catch (ServerCommunicationException e) {
 					// Server errors are returned as the result instead of thrown, so onPostExecute
 					// can tell them apart from an AppWall.

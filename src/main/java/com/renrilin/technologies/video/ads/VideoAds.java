@@ -52,7 +52,7 @@ public class VideoAds {
 		@Override
 		protected AdOptions<InterstitialAd> doInBackground() throws ServerCommunicationException {
 			AdOptions<InterstitialAd> videoOptions = (AdOptions<InterstitialAd>) AdsProvider.get(context).retreiveVideoOptionsSync(params)
-					.getExtras().get("AdsProvider.EXTRA_AD_OTPIONS");
+					.getExtras().get(AdsProvider.EXTRA_AD_OPTIONS);
 
 			DebugServicePermitter permitter = DebugServicePermitter.get(context);
 			if (!permitter.shouldDebug(params, videoOptions, "video")) {
